@@ -1,0 +1,94 @@
+package com.dorsarix.miningcircle;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.dorsarix.miningcircle.util.VolleyUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("deprecation")
+public class TimerService extends Service {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mContext = getApplicationContext();
+	}
+
+	@Deprecated
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+		new Thread(new MyThread()).start();
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	public class MyThread implements Runnable {
+		@Override
+		public void run() {
+			while (true) {
+				try {
+					Thread.sleep(14 * 60 * 1000);
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
+
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private Context mContext;
+
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg.what == 1) {
+				try {
+					request();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	};
+
+	private void request() throws JSONException {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("cmd", "timer");
+
+		VolleyUtil.getInstance(mContext).doRequst(
+				Request.Method.POST,
+				"http://app-host.example/m3/appproxy.do?v3",
+				params,
+				new VolleyUtil.VolleyCallBack() {
+
+					@Override
+					public void onSuccess(JSONObject result) {
+
+					}
+
+					@Override
+					public void OnError(VolleyError error) {
+
+					}
+				}, false);
+	}
+
+}
