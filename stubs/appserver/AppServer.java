@@ -32,6 +32,8 @@ import java.util.concurrent.Executors;
 
 public class AppServer {
 	private static final String COOKIE = "JSESSIONID";
+	// a session unused this long ends; the app's 14-minute timer call keeps it alive
+	private static final long SESSION_IDLE_MS = 15 * 60 * 1000;
 	// HttpClient 4.0.3 (browser-compatible spec) keeps a cookie for Domain=.example and sends it to all four hosts
 	private static final String COOKIE_ATTRS = "; Domain=.example; Path=/";
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -179,8 +181,6 @@ public class AppServer {
 					.put("url", "http://" + host() + ":" + port() + "/m3/mc.apk");
 		}
 		case "timer":
-			if (session != null)
-				session.lastSeen = System.currentTimeMillis();
 			return ok();
 		case "qrcode":
 			return ok().put("qrcode", state.getString("qrcode"));
@@ -276,8 +276,20 @@ public class AppServer {
 		return ok();
 	}
 
-	/** The session named by the request's tk, else by its session cookie. */
+	/** The session named by the request's tk, else by its session cookie; each request keeps it alive. */
 	private Session session(HttpExchange ex, JSONObject req) {
+		Session s = sessionOf(ex, req);
+		if (s != null && System.currentTimeMillis() - s.lastSeen > SESSION_IDLE_MS) {
+			byToken.remove(s.token);
+			byCookie.remove(s.sid);
+			return null;
+		}
+		if (s != null)
+			s.lastSeen = System.currentTimeMillis();
+		return s;
+	}
+
+	private Session sessionOf(HttpExchange ex, JSONObject req) {
 		Session s = byToken.get(req.optString("tk"));
 		if (s != null)
 			return s;
