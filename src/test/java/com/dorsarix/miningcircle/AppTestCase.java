@@ -3,8 +3,12 @@ package com.dorsarix.miningcircle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import appserver.AppServer;
+
+import com.dorsarix.miningcircle.activity.LoginActivity;
+import com.example.miningcircle.R;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -13,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,5 +55,14 @@ public abstract class AppTestCase {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Logs in through LoginActivity and the stand-in. */
+	public static void login(String user, String pwd) throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.edit_username)).setText(user);
+		((EditText) a.findViewById(R.id.edit_psw)).setText(pwd);
+		a.findViewById(R.id.login_id).performClick();
+		waitFor(a::isFinishing);
 	}
 }

@@ -66,11 +66,7 @@ public class ListsTest extends AppTestCase {
 		Intent login = hint(home, list, R.id.btn_left);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertNull(hint(home, list, R.id.btn_right));
-		LoginActivity la = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-		((TextView) la.findViewById(R.id.edit_username)).setText("demo");
-		((TextView) la.findViewById(R.id.edit_psw)).setText("demo123");
-		la.findViewById(R.id.login_id).performClick();
-		waitFor(la::isFinishing);
+		login("demo", "demo123");
 		shadowOf(home).clearNextStartedActivities();
 		list.performItemClick(null, 1, 0);
 		Intent web = shadowOf(home).getNextStartedActivity();

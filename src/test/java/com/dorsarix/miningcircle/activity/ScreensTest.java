@@ -33,14 +33,6 @@ public class ScreensTest extends AppTestCase {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	private static void login(String user, String pwd) throws Exception {
-		Activity a = start(LoginActivity.class, null);
-		((EditText) a.findViewById(R.id.edit_username)).setText(user);
-		((EditText) a.findViewById(R.id.edit_psw)).setText(pwd);
-		a.findViewById(R.id.login_id).performClick();
-		waitFor(a::isFinishing);
-	}
-
 	private static Intent last(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		shadowOf(a).clearNextStartedActivities();
