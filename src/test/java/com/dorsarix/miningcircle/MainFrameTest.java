@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.dorsarix.miningcircle.activity.*;
 import com.dorsarix.miningcircle.custom.view.XCSlideMenu;
@@ -111,8 +112,14 @@ public class MainFrameTest extends AppTestCase {
 	}
 
 	@Test
-	public void slideMenuAndItems() {
+	public void slideMenuAndItems() throws Exception {
 		start();
+		// Home's list rows and banner take focus when they arrive and the menu scrolls to show them.
+		Activity home = main.getLocalActivityManager().getActivity("0");
+		ListView list = home.findViewById(R.id.home_list);
+		ViewGroup banner = home.findViewById(R.id.headviewpager);
+		waitFor(() -> list.getCount() > 0 && banner.getChildCount() > 0);
+		idle(1000);
 		XCSlideMenu menu = main.findViewById(R.id.slideMenu);
 		int in = menu.getScrollX();
 		assertFalse(XCSlideMenu.isSlideOut);
