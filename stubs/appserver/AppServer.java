@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,7 +38,6 @@ public class AppServer {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final HttpServer server;
-	private final ExecutorService executor;
 	private JSONObject state;
 	private final Map<String, Session> byToken = new HashMap<String, Session>();
 	private final Map<String, Session> byCookie = new HashMap<String, Session>();
@@ -52,7 +50,7 @@ public class AppServer {
 	private AppServer() throws IOException {
 		reset();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		executor = Executors.newFixedThreadPool(8, r -> {
+		ExecutorService executor = Executors.newFixedThreadPool(8, r -> {
 			Thread t = new Thread(r, "appserver");
 			t.setDaemon(true);
 			return t;
@@ -72,15 +70,6 @@ public class AppServer {
 
 	public int port() {
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
-		if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
 	}
 
 	/** Reloads the data file and drops all sessions. */
@@ -107,14 +96,8 @@ public class AppServer {
 		InputStream in = AppServer.class.getResourceAsStream("/appserver/" + name);
 		if (in == null)
 			return null;
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) != -1;)
-				out.write(buf, 0, n);
-			return out.toByteArray();
-		} finally {
-			in.close();
+		try (in) {
+			return in.readAllBytes();
 		}
 	}
 

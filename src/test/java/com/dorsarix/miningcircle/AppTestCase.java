@@ -57,11 +57,17 @@ public abstract class AppTestCase {
 		throw new AssertionError("timed out waiting");
 	}
 
-	/** Logs in through LoginActivity and the stand-in. */
-	public static void login(String user, String pwd) throws Exception {
+	/** LoginActivity with the user name and password filled in, not yet sent. */
+	public static LoginActivity loginScreen(String user, String pwd) {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.edit_username)).setText(user);
 		((EditText) a.findViewById(R.id.edit_psw)).setText(pwd);
+		return a;
+	}
+
+	/** Logs in through LoginActivity and the stand-in. */
+	public static void login(String user, String pwd) throws Exception {
+		LoginActivity a = loginScreen(user, pwd);
 		a.findViewById(R.id.login_id).performClick();
 		waitFor(a::isFinishing);
 	}

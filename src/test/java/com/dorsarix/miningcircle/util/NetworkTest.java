@@ -50,9 +50,7 @@ public class NetworkTest extends AppTestCase {
 	}
 
 	private static LoginActivity login(String pwd) throws Exception {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.edit_username)).setText("demo");
-		((EditText) a.findViewById(R.id.edit_psw)).setText(pwd);
+		LoginActivity a = loginScreen("demo", pwd);
 		((CheckBox) a.findViewById(R.id.checkBox1)).setChecked(false);
 		ShadowToast.reset();
 		a.findViewById(R.id.login_id).performClick();
