@@ -90,6 +90,8 @@ public class MainFrameTest extends AppTestCase {
 		assertEquals(TimerService.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedService().getComponent().getClassName());
 		assertTab(0, HomeActivity.class);
+		View title = main.getLocalActivityManager().getActivity("0").findViewById(R.id.home_title);
+		assertEquals(Math.round(48 * main.getResources().getDisplayMetrics().density), title.getHeight());
 		Activity w = Robolectric.buildActivity(WelcomeToActivity.class, welcome).setup().get();
 		assertFalse(w.isFinishing());
 		idle(3000);
