@@ -211,10 +211,8 @@ public class AppServer {
 		case "setmoneypwd":
 			return changePassword(session, "moneyPassword", req.optString("moneypwd_old"), req.optString("moneypwd_new"));
 		case "logout":
-			if (session != null) {
-				byToken.remove(session.token);
-				byCookie.remove(session.sid);
-			}
+			if (session != null)
+				end(session);
 			// Netscape-style date: HttpClient 4.0.3 drops the whole header on an RFC 1123 Expires
 			ex.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + COOKIE_ATTRS + "; Max-Age=0; Expires=Thu, 01-Jan-1970 00:00:00 GMT");
 			return ok();
@@ -263,13 +261,17 @@ public class AppServer {
 	private Session session(HttpExchange ex, JSONObject req) {
 		Session s = sessionOf(ex, req);
 		if (s != null && System.currentTimeMillis() - s.lastSeen > SESSION_IDLE_MS) {
-			byToken.remove(s.token);
-			byCookie.remove(s.sid);
+			end(s);
 			return null;
 		}
 		if (s != null)
 			s.lastSeen = System.currentTimeMillis();
 		return s;
+	}
+
+	private void end(Session s) {
+		byToken.remove(s.token);
+		byCookie.remove(s.sid);
 	}
 
 	private Session sessionOf(HttpExchange ex, JSONObject req) {
