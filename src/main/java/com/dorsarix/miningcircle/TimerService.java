@@ -29,7 +29,20 @@ public class TimerService extends Service {
 	@Deprecated
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		new Thread(new MyThread()).start();
+		// 再次启动服务时沿用已在运行的线程
+		if (mThread == null) {
+			mThread = new Thread(new MyThread());
+			mThread.start();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mThread != null) {
+			mThread.interrupt();
+			mThread = null;
+		}
 	}
 
 	@Override
@@ -48,13 +61,15 @@ public class TimerService extends Service {
 					handler.sendMessage(message);
 
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// 服务停止
+					break;
 				}
 			}
 		}
 	}
 
 	private Context mContext;
+	private Thread mThread;
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

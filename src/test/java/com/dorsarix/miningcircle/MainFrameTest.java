@@ -24,11 +24,15 @@ import com.example.miningcircle.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +182,31 @@ public class MainFrameTest extends AppTestCase {
 		assertTrue(main.m_progressDlg.getMax() > 0);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "mc.apk").exists());
 		assertNull(next());
+	}
+
+	@Test
+	public void timerServiceRunsOneThreadUntilStopped() throws Exception {
+		ServiceController<TimerService> timer = Robolectric.buildService(TimerService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		Thread.sleep(200);
+		List<Thread> threads = timerThreads();
+		assertEquals(1, threads.size());
+		timer.destroy();
+		threads.get(0).join(2000);
+		assertEquals(0, timerThreads().size());
+	}
+
+	private static List<Thread> timerThreads() {
+		List<Thread> r = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : e.getValue()) {
+				if (f.getClassName().equals(TimerService.MyThread.class.getName())) {
+					r.add(e.getKey());
+					break;
+				}
+			}
+		}
+		return r;
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -162,6 +163,8 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 
 						if (allList == null) {
 							allList = new ArrayList<Map>();
+							// 新的筛选从第一页开始，列表换一个适配器
+							homeListAdapter = null;
 						}
 						Map jsonMaps = CkxTrans.getMap(result.toString());
 						List<Map> homeList = CkxTrans.getList(jsonMaps
@@ -209,7 +212,6 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 												
 											}
 										});
-								homeListAdapter = null;
 							} else {
 								homeListAdapter.notifyDataSetChanged();
 							}
@@ -218,6 +220,8 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 
 					@Override
 					public void OnError(VolleyError error) {
+						hxUtility.padingListViewData(0);
+						Toast.makeText(mActivity, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 					}
 				}, true);
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -83,6 +84,7 @@ public class ListsTest extends AppTestCase {
 		List<JSONObject> all = prds(p -> true);
 		checkRows(lv, all.subList(0, 10));
 		assertEquals(1, lv.getFooterViewsCount());
+		ListAdapter rowsAdapter = lv.getAdapter();
 		scroll(lv);
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading.isShowing());
@@ -90,6 +92,7 @@ public class ListsTest extends AppTestCase {
 		assertSame(loading, ShadowDialog.getLatestDialog());
 		waitFor(() -> !loading.isShowing());
 		checkRows(lv, all.subList(0, 20));
+		assertSame("a next page keeps the list's adapter and place", rowsAdapter, lv.getAdapter());
 		scroll(lv);
 		Dialog last = ShadowDialog.getLatestDialog();
 		waitFor(() -> !last.isShowing());
