@@ -401,32 +401,37 @@ public class MainActivity extends ActivityGroup implements
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-
-						File file = new File(
-								Environment.getExternalStorageDirectory(),
-								m_appNameStr);
-						fileOutputStream = new FileOutputStream(
-								file);
-						byte[] buf = new byte[1024];
-						int ch = -1;
-						int count = 0;
-						while ((ch = is.read(buf)) != -1) {
-							fileOutputStream.write(buf, 0, ch);
-							count += ch;
-							if (length > 0) {
-								m_progressDlg.setProgress(count);
+						try {
+							File file = new File(
+									Environment.getExternalStorageDirectory(),
+									m_appNameStr);
+							fileOutputStream = new FileOutputStream(
+									file);
+							byte[] buf = new byte[1024];
+							int ch = -1;
+							int count = 0;
+							while ((ch = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, ch);
+								count += ch;
+								if (length > 0) {
+									m_progressDlg.setProgress(count);
+								}
+							}
+							fileOutputStream.flush();
+						} finally {
+							is.close();
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
 							}
 						}
-					}
-					fileOutputStream.flush();
-					if (fileOutputStream != null) {
-						fileOutputStream.close();
 					}
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 
 			}
@@ -438,6 +443,15 @@ public class MainActivity extends ActivityGroup implements
 			public void run() {
 				m_progressDlg.cancel();
 				update();
+			}
+		});
+	}
+
+	private void downFailed() {
+		m_mainHandler.post(new Runnable() {
+			public void run() {
+				m_progressDlg.cancel();
+				Toast.makeText(mActivity, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -546,7 +560,7 @@ public class MainActivity extends ActivityGroup implements
 		default:
 			break;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -94,7 +94,7 @@ public class FeedBackActivity extends MiningCircleActivity {
             params.put("type", "0");
             VolleyUtil.getInstance(mActivity).doRequst(Request.Method.POST, "http://app-host.example/m3/appproxy.do?v3", params, new VolleyUtil.VolleyCallBack() {
 
-                // The screen closes only after a successful reply. OnError does nothing, so the
+                // The screen closes only after a successful reply. OnError only tells the user, so the
                 // typed text stays and the user can press submit again.
                 @Override
                 public void onSuccess(JSONObject result) {
@@ -104,7 +104,7 @@ public class FeedBackActivity extends MiningCircleActivity {
 
                 @Override
                 public void OnError(VolleyError error) {
-
+                    Toast.makeText(mActivity, "提交失败，请检查网络", Toast.LENGTH_SHORT).show();
                 }
             }, true);
         }

@@ -15,6 +15,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -181,6 +182,7 @@ public class HomeActivity extends MiningCircleActivity implements OnClickListene
 			//请求失败
 			@Override
 			public void OnError(VolleyError error) {
+				Toast.makeText(mActivity, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		}, true);
 	}
@@ -232,6 +234,11 @@ public class HomeActivity extends MiningCircleActivity implements OnClickListene
 									startActivity(mintent2);
 									break;
 								default:
+									link = imgList.get(v.getId()).get("href")+"&uap=android";
+									Intent mintentMore = new Intent(mActivity, WebViewActiity.class);
+									mintentMore.putExtra("url", link);
+									mintentMore.putExtra("titlename", getString(R.string.app_name));
+									startActivity(mintentMore);
 									break;
 								}
 							}

@@ -160,6 +160,7 @@ public class LoginActivity extends MiningCircleActivity implements OnClickListen
 			}
 			@Override
 			public void OnError(VolleyError error) {
+				Toast.makeText(mActivity, "登录失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		}, true);
 	}

@@ -159,7 +159,8 @@ public class ModifyFundPswActivity extends MiningCircleActivity implements
 
 					@Override
 					public void OnError(VolleyError error) {
-
+						Toast.makeText(mActivity, "修改失败，请检查网络",
+								Toast.LENGTH_SHORT).show();
 					}
 				}, true);
 	}

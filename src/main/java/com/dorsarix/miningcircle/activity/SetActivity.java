@@ -189,7 +189,8 @@ public class SetActivity extends MiningCircleActivity implements
 
 					@Override
 					public void OnError(VolleyError error) {
-
+						Toast.makeText(mActivity, "退出登录失败，请检查网络",
+								Toast.LENGTH_SHORT).show();
 					}
 				}, true);
 	}

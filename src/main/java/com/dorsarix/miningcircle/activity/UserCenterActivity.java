@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.VolleyError;
@@ -131,7 +132,8 @@ public class UserCenterActivity extends MiningCircleActivity implements
 
 					@Override
 					public void OnError(VolleyError error) {
-
+						Toast.makeText(mActivity, "账户信息加载失败，请检查网络",
+								Toast.LENGTH_SHORT).show();
 					}
 				}, true);
 	}

@@ -193,6 +193,13 @@ public class BannerView extends LinearLayout {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// 页面销毁时结束轮播计时器的线程
+		bannerTimer.cancel();
+	}
+
+	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getAction() == MotionEvent.ACTION_DOWN
 				|| ev.getAction() == MotionEvent.ACTION_MOVE) {
