@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.example.miningcircle.R;
 import com.dorsarix.miningcircle.activity.AboutActvity;
@@ -321,7 +322,7 @@ public class MainActivity extends ActivityGroup implements
 		params.put("os", "android");
 
 		VolleyUtil.getInstance(mActivity).doRequst(
-				1,
+				Request.Method.POST,
 				"http://app-host.example/m3/appproxy.do?v3",
 				params,
 				new VolleyUtil.VolleyCallBack() {
