@@ -37,7 +37,6 @@ import com.dorsarix.miningcircle.activity.UserCenterActivity;
 import com.dorsarix.miningcircle.activity.WebViewActiity;
 import com.dorsarix.miningcircle.custom.view.XCSlideMenu;
 import com.dorsarix.miningcircle.tabbar.TabbarData;
-import com.dorsarix.miningcircle.tabbar.TabbarEntity;
 import com.dorsarix.miningcircle.tabbar.TabbarManager;
 import com.dorsarix.miningcircle.util.CkxTrans;
 import com.dorsarix.miningcircle.util.Common;
@@ -164,7 +163,7 @@ public class MainActivity extends ActivityGroup implements
 			}
 		});
 
-		View view = (View) findViewById(R.id.home_left_menu);
+		View view = findViewById(R.id.home_left_menu);
 		leftMenu1 = (RelativeLayout) view.findViewById(R.id.menu_layout1);
 		leftMenu1.setOnClickListener(this);
 		leftMenu2 = (RelativeLayout) view.findViewById(R.id.menu_layout2);
@@ -274,8 +273,8 @@ public class MainActivity extends ActivityGroup implements
 			Intent intent = new Intent();
 			TabbarData data = TabbarData.getInstance();
 			if (data.getBottomMenuData() != null) {
-				intent.setClass(getApplicationContext(), ((TabbarEntity) data
-						.getBottomMenuData().get(position)).getActivityClass());
+				intent.setClass(getApplicationContext(), data
+						.getBottomMenuData().get(position).getActivityClass());
 			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			final Window w = getLocalActivityManager().startActivity(

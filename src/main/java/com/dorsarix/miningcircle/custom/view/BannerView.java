@@ -102,7 +102,7 @@ public class BannerView extends LinearLayout {
 		// Display广告高度
 		DisplayMetrics dm = new DisplayMetrics(); 
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		LinearLayout.LayoutParams lp1 = (android.widget.LinearLayout.LayoutParams) pagerLayout
+		LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) pagerLayout
 				.getLayoutParams();
 		// Keeps a 694:285 aspect ratio; a 1080 px wide screen gives 1080 / 694 * 285 ≈ 443 px.
 		lp1.height = (int) (dm.widthPixels / 694.0 * 285);
@@ -118,7 +118,7 @@ public class BannerView extends LinearLayout {
 
 			ImageView imageView = new ImageView(context);
 
-			imageView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+			imageView.setLayoutParams(new LinearLayout.LayoutParams(
 					15, 15));
 
 			imageViews[i] = imageView;
@@ -224,7 +224,7 @@ public class BannerView extends LinearLayout {
 			// A single banner never auto-scrolls. After the last page the banner wraps back to
 			// page 0.
 			if (bannerViewList.size() > 1) {
-				int currentIndex = (adViewPager.getCurrentItem());
+				int currentIndex = adViewPager.getCurrentItem();
 
 				// 最后一页后回到第一页
 				if (currentIndex == bannerViewList.size() - 1) {
