@@ -74,7 +74,7 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 	private String bidTimeMin = "0";// （借款期限：期，各区间值）
 	private String bidTimeMax = "0"; // （借款期限：期，各区间值）
 	private String bidClass = "";// (投标等级：AA，A，B，HR) 空代表不限
-	private String userName ;; // 登录后的用户名
+	private String userName; // 登录后的用户名
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -121,11 +121,11 @@ public class UserCenterActivity extends MiningCircleActivity implements
 							BigDecimal bd2 = new BigDecimal(useble);
 							String useblenum = bd2.setScale(2, BigDecimal.ROUND_HALF_UP)
 									.toString();
-							userMoney.setText(useblenum + "");
-							total_num.setText(allnum + "");
+							userMoney.setText(useblenum);
+							total_num.setText(allnum);
 						} else {
-							userMoney.setText(useble + "");
-							total_num.setText(all + "");
+							userMoney.setText(useble);
+							total_num.setText(all);
 						}
 
 					}

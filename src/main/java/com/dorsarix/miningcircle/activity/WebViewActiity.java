@@ -69,10 +69,10 @@ public class WebViewActiity extends MiningCircleActivity implements
          
         // The stored app cookie is copied into the WebView as "name=value; domain=..." only when
         // one exists.
-        Cookie cooike = Contant.APPCOOLIE;  
-        if(cooike!=null){
-        	 String value  = (cooike).getName() + "="
-        	 +(cooike).getValue() + "; domain="+(cooike).getDomain();  
+        Cookie cookie = Contant.APPCOOLIE;  
+        if(cookie!=null){
+        	 String value  = cookie.getName() + "="
+        	 +cookie.getValue() + "; domain="+cookie.getDomain();  
              cookieManager.setCookie("http://app.example/m3/" , value);
              CookieSyncManager.getInstance().sync();  
         }
