@@ -68,7 +68,7 @@ public class MainActivity extends ActivityGroup implements
 		View.OnClickListener {
 	private Intent service;
 
-	String m_appNameStr;
+	String m_apkNameStr;
 
 	long m_newVerCode;
 	String m_newVerName;
@@ -352,7 +352,7 @@ public class MainActivity extends ActivityGroup implements
 		m_progressDlg = new ProgressDialog(this);
 		m_progressDlg.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		m_progressDlg.setIndeterminate(false);
-		m_appNameStr = "mc.apk";
+		m_apkNameStr = "mc.apk";
 
 		if (!CkxTrans.isNull(m_newVerCode + "")) {
 			new checkNewestVersionAsyncTask().execute();
@@ -404,7 +404,7 @@ public class MainActivity extends ActivityGroup implements
 						try {
 							File file = new File(
 									Environment.getExternalStorageDirectory(),
-									m_appNameStr);
+									m_apkNameStr);
 							fileOutputStream = new FileOutputStream(
 									file);
 							byte[] buf = new byte[1024];
@@ -458,7 +458,7 @@ public class MainActivity extends ActivityGroup implements
 
 	void update() {
 		File apk = new File(Environment.getExternalStorageDirectory(),
-				m_appNameStr);
+				m_apkNameStr);
 		if (!isSignedAsThisApp(apk)) {
 			apk.delete();
 			return;

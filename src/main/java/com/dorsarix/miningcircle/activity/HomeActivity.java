@@ -75,7 +75,7 @@ public class HomeActivity extends MiningCircleActivity implements OnClickListene
 		
 		imageLoder = new ImageLoaderManager(mActivity);
 		//初始化ui
-		InitUI();
+		initUI();
 	}
 	/**
 	 * 名称：initUI
@@ -83,7 +83,7 @@ public class HomeActivity extends MiningCircleActivity implements OnClickListene
 	 * 
 	 *@return void
 	 */
-	private void InitUI() {
+	private void initUI() {
 		//main标题
 		View view = findViewById(R.id.home_title);
 		leftImage = (ImageView) view.findViewById(R.id.left_image);
@@ -101,7 +101,7 @@ public class HomeActivity extends MiningCircleActivity implements OnClickListene
 			//加载头部轮播图
 			initBanner();
 			//加载listview数据
-			loadDate();
+			loadData();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -127,7 +127,7 @@ public class HomeActivity extends MiningCircleActivity implements OnClickListene
 	}
 	/** 加载首页列表
 	 * @throws JSONException */
-	private void loadDate() throws JSONException {
+	private void loadData() throws JSONException {
 		//传入数据
 		Map<String, String > params = new HashMap<String, String>();
 		params.put("cmd", "indexprd");

@@ -82,7 +82,7 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 		this.mActivity = this;
 		initUi();
 		try {
-			loadDate(mPage, bidType, bidTimeMin, bidTimeMax, bidClass);
+			loadData(mPage, bidType, bidTimeMin, bidTimeMax, bidClass);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -134,7 +134,7 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 			@Override
 			public void scrollDown() {
 				try {
-					loadDate(mPage, bidType, bidTimeMin, bidTimeMax, bidClass);
+					loadData(mPage, bidType, bidTimeMin, bidTimeMax, bidClass);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -142,7 +142,7 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 		});
 	}
 
-	private void loadDate(int page, String bidType, String bidTimeMin,
+	private void loadData(int page, String bidType, String bidTimeMin,
 			String bidTimeMax, String bidClass) throws JSONException {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("cmd", "prds");
@@ -321,10 +321,10 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 				return false;
 			}
 		});
-		initTabDate(tabIndex);
+		initTabData(tabIndex);
 	}
 
-	private void initTabDate(final int tabIndex) {
+	private void initTabData(final int tabIndex) {
 		if (windowAdapter == null) {
 			if (tabIndex == 1) {
 				windowAdapter = new ManagerTitleAdapter(mActivity, tab1);
@@ -346,7 +346,7 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 						mPage = 1;
 						try {
 							bidType = position + "";
-							loadDate(mPage, bidType, bidTimeMin, bidTimeMax,
+							loadData(mPage, bidType, bidTimeMin, bidTimeMax,
 									bidClass);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -393,7 +393,7 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 								bidTimeMin = "24";
 								bidTimeMax = "1000";
 							}
-							loadDate(mPage, bidType, bidTimeMin, bidTimeMax,
+							loadData(mPage, bidType, bidTimeMin, bidTimeMax,
 									bidClass);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -432,7 +432,7 @@ public class ManageMoneyActivity extends MiningCircleActivity implements
 								bidClass = "HR";
 							}
 
-							loadDate(mPage, bidType, bidTimeMin, bidTimeMax,
+							loadData(mPage, bidType, bidTimeMin, bidTimeMax,
 									bidClass);
 						} catch (JSONException e) {
 							e.printStackTrace();
