@@ -279,8 +279,7 @@ public class MainActivity extends ActivityGroup implements
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			final Window w = getLocalActivityManager().startActivity(
 					String.valueOf(position), intent);
-			final View wd = w.getDecorView();
-			showView(wd);
+			showView(w.getDecorView());
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
