@@ -71,7 +71,7 @@ public class AboutActvity extends MiningCircleActivity implements View.OnClickLi
         back.setBackgroundResource(R.drawable.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AboutActvity.this.finish();
             }
         });

@@ -60,14 +60,14 @@ public class FeedBackActivity extends MiningCircleActivity {
         back.setBackgroundResource(R.drawable.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 FeedBackActivity.this.finish();
             }
         });
         comit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A JSONException is only printed; the screen stays open and nothing is reported
                 // to the user.
                 try {
